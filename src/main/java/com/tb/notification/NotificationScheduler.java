@@ -18,7 +18,7 @@ public class NotificationScheduler extends  Activity{
 	@Override
 	public void onCreate(Bundle savedInstantState){
 		super.onCreate(savedInstantState);
-        setContentView(R.mipmap.ic_launcher);        
+        setContentView(R.layout.notification_scheduler);        
         init(); 
         // Schedules notification 0 to fire at the current time using the default strings.
         Calendar calendar = Calendar.getInstance();

@@ -51,15 +51,15 @@ public class NotificationUnityPluginTest {
         idle();
     }
 
-    static void idle() {
+    public static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    static AlarmManager alarms() {
+    public static AlarmManager alarms() {
         return (AlarmManager) UnityPlayer.currentActivity.getSystemService(Context.ALARM_SERVICE);
     }
 
-    static NotificationManager notifications() {
+    public static NotificationManager notifications() {
         return (NotificationManager) UnityPlayer.currentActivity.getSystemService(Context.NOTIFICATION_SERVICE);
     }
 
@@ -76,14 +76,14 @@ public class NotificationUnityPluginTest {
     }
 
     /** Lets every scheduled alarm go off. */
-    static void fireAll() {
+    public static void fireAll() {
         ShadowAlarmManager shadow = shadowOf(alarms());
         for (ShadowAlarmManager.ScheduledAlarm alarm : new ArrayList<>(shadow.getScheduledAlarms()))
             shadow.fireAlarm(alarm);
         idle();
     }
 
-    static List<Integer> shownIds() {
+    public static List<Integer> shownIds() {
         List<Integer> ids = new ArrayList<>();
         for (StatusBarNotification shown : notifications().getActiveNotifications())
             ids.add(shown.getId());
