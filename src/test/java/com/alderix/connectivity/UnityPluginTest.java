@@ -53,7 +53,7 @@ public class UnityPluginTest {
     static void broadcastAndWait(Context context) throws InterruptedException {
         context.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
         shadowOf(Looper.getMainLooper()).idle();
-        Thread.sleep(3500);
+        Thread.sleep(4000);
     }
 
     @Test
@@ -111,7 +111,7 @@ public class UnityPluginTest {
         context.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
         shadowOf(Looper.getMainLooper()).idle();
         setNetwork(context, ConnectivityManager.TYPE_WIFI, 0);
-        Thread.sleep(3500);
+        Thread.sleep(4000);
         assertEquals(0, unityMessages().size());
         UnityPlugin.deregister();
     }

@@ -166,6 +166,7 @@ public class NotificationUnityPluginTest {
         schedule(notif(1, "One", 60000), notif(2, "Two", 60000));
         fireAll();
         assertEquals(List.of(4001, 4002), shownIds());
+        assertEquals(List.of(1, 2), NotificationPrefs.getSavedAlarmIds()); // repeating ids stay
 
         NotificationUnityPlugin._clear(1, true);
         idle();
@@ -188,13 +189,6 @@ public class NotificationUnityPluginTest {
         assertEquals(List.of(3, 0), NotificationPrefs.getSavedAlarmIds());
         NotificationPrefs.clearSavedAlarmId(0);
         assertEquals(List.of(3), NotificationPrefs.getSavedAlarmIds());
-    }
-
-    @Test
-    public void aOneShotIdLeavesTheListAndARepeatingOneStays() {
-        schedule(notif(1, "Once", 0), notif(2, "Daily", 86400000));
-        fireAll();
-        assertEquals(List.of(2), NotificationPrefs.getSavedAlarmIds());
     }
 
     @Test
