@@ -1,5 +1,6 @@
 package com.alderix.notifications;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.util.Log;
 
@@ -18,10 +19,15 @@ public class NotificationPrefs {
     private static final String PREFS_KEY = "saved_ids";
     private static final String TAG = "NotifPrefs";
     public static boolean logsEnabled = false;
+    /**
+     * Used when no Unity activity is running, e.g. when an alarm started the app's process.
+     */
+    static Context appContext;
 
     static SharedPreferences getPreferences()
     {
-        return UnityPlayer.currentActivity.getApplicationContext().getSharedPreferences(PREFS_CONTAINER, 0);
+        Context context = UnityPlayer.currentActivity != null ? UnityPlayer.currentActivity : appContext;
+        return context.getApplicationContext().getSharedPreferences(PREFS_CONTAINER, 0);
     }
 
     /**

@@ -74,6 +74,7 @@ public class NotificationReceiver extends BroadcastReceiver {
 
             nm.notify(data.id + BASE_ID, notif);
 
+            NotificationPrefs.appContext = context.getApplicationContext();
             // One-shot alarms will not fire again, so their id is removed from the saved list;
             // repeating ones stay so clear can cancel them.
             if(!data.isRepeatable())

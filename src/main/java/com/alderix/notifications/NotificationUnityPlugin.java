@@ -19,7 +19,7 @@ public class NotificationUnityPlugin extends UnityPlayerActivity {
     /**
      * -1 until a notification is shown or the app is launched from one.
      */
-    public static int currNum = -1;
+    public static volatile int currNum = -1;
 
 
     static void _setLogs(boolean logsEnabled)

@@ -16,7 +16,7 @@ public class NotificationUnityPlugin extends UnityPlayerActivity {
 	static final String version = "1.3";
 	public static boolean allowStackNotifs = false;
 	static boolean initialized = false;
-	public static int currNum = 999;
+	public static volatile int currNum = 999;
 	
   public NotificationUnityPlugin(){
   	
