@@ -8,14 +8,14 @@ import org.json.JSONObject;
 
 /**
  * Response handler that picks which parsed collection must be non-empty before reporting success,
- * depending on the response kind in a.
+ * depending on responseKind.
  */
 public abstract class c extends b_2 {
-    // response kind: 0 = ads, 1 = list frames
-    private int a;
-    private long b;
+    // 0 = ads, 1 = list frames
+    private int responseKind;
+    private long requestStartTime;
 
-    public abstract void b(int i, String str);
+    public abstract void b(int code, String msg);
 
     public abstract void b(CampaignUnit campaignUnit);
 
@@ -23,55 +23,53 @@ public abstract class c extends b_2 {
     public final void a() {
         super.a();
         // Records when the request started; a() in the base runs first.
-        this.b = System.currentTimeMillis();
+        this.requestStartTime = System.currentTimeMillis();
     }
 
     @Override
     public final void a(Object obj) {
-        JSONObject jSONObject = (JSONObject) obj;
-        if (this.a == 0) {
-            h.d("", "content = " + jSONObject);
-            int i = jSONObject.optInt("status");
+        JSONObject response = (JSONObject) obj;
+        if (this.responseKind == 0) {
+            h.d("", "content = " + response);
+            int status = response.optInt("status");
             // Only status 1 counts as success; any other status goes straight to the failure
             // callback with the server's msg.
-            if (1 == i) {
-                System.currentTimeMillis();
-                CampaignUnit parseCampaignUnit = CampaignUnit.parseCampaignUnit(jSONObject.optJSONObject("data"));
+            if (1 == status) {
+                CampaignUnit campaignUnit = CampaignUnit.parseCampaignUnit(response.optJSONObject("data"));
                 // A success status with no data or an empty ad list is still reported as a
                 // failure, passing status 1 as the code.
-                if (parseCampaignUnit == null || parseCampaignUnit.getAds() == null || parseCampaignUnit.getAds().size() <= 0) {
-                    b(i, jSONObject.optString("msg"));
+                if (campaignUnit == null || campaignUnit.getAds() == null || campaignUnit.getAds().size() <= 0) {
+                    b(status, response.optString("msg"));
                     return;
                 }
-                b(parseCampaignUnit);
+                b(campaignUnit);
                 return;
             }
-            b(i, jSONObject.optString("msg"));
-        } else if (this.a == 1) {
-            h.d("", "content frames = " + jSONObject);
-            int i = jSONObject.optInt("status");
-            if (1 == i) {
-                System.currentTimeMillis();
-                CampaignUnit parseCampaignUnit = CampaignUnit.parseCampaignUnit(jSONObject.optJSONObject("data"));
+            b(status, response.optString("msg"));
+        } else if (this.responseKind == 1) {
+            h.d("", "content frames = " + response);
+            int status = response.optInt("status");
+            if (1 == status) {
+                CampaignUnit campaignUnit = CampaignUnit.parseCampaignUnit(response.optJSONObject("data"));
                 // Same rule for list frames: null or empty frames are reported through the failure
                 // callback.
-                if (parseCampaignUnit == null || parseCampaignUnit.getListFrames() == null || parseCampaignUnit.getListFrames().size() <= 0) {
-                    b(i, jSONObject.optString("msg"));
+                if (campaignUnit == null || campaignUnit.getListFrames() == null || campaignUnit.getListFrames().size() <= 0) {
+                    b(status, response.optString("msg"));
                     return;
                 } else {
-                    parseCampaignUnit.getListFrames();
+                    campaignUnit.getListFrames();
                     return;
                 }
             }
-            b(i, jSONObject.optString("msg"));
+            b(status, response.optString("msg"));
         }
     }
 
     @Override
-    public final void a(int i) {
-        h.d("", "errorCode = " + i);
+    public final void a(int errorCode) {
+        h.d("", "errorCode = " + errorCode);
         // Network errors reuse the same failure callback, with a message derived from the code by
         // c(int).
-        b(i, c(i));
+        b(errorCode, c(errorCode));
     }
 }

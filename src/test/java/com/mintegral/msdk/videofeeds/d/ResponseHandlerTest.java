@@ -44,7 +44,7 @@ public class ResponseHandlerTest {
         Recorder handler = new Recorder();
         long before = System.currentTimeMillis();
         handler.a();
-        assertTrue((long) ReflectionHelpers.getField(handler, "b") >= before);
+        assertTrue((long) ReflectionHelpers.getField(handler, "requestStartTime") >= before);
         handler.a(new JSONObject("{\"status\":1,\"data\":{\"ads\":[{\"id\":\"ad1\"}]}}"));
         assertEquals(List.of("ads [{\"id\":\"ad1\"}]"), handler.calls);
     }
