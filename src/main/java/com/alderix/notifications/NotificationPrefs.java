@@ -27,7 +27,7 @@ public class NotificationPrefs {
     static SharedPreferences getPreferences()
     {
         Context context = UnityPlayer.currentActivity != null ? UnityPlayer.currentActivity : appContext;
-        return context.getApplicationContext().getSharedPreferences(PREFS_CONTAINER, 0);
+        return context.getApplicationContext().getSharedPreferences(PREFS_CONTAINER, Context.MODE_PRIVATE);
     }
 
     /**

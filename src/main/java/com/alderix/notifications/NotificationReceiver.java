@@ -49,7 +49,7 @@ public class NotificationReceiver extends BroadcastReceiver {
             Notification notif;
             // Android 8.0 (API 26) and later need a channel; vibration and sound then come from
             // the channel, not the builder.
-            if(Build.VERSION.SDK_INT >= 26)
+            if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.O)
             {
                 notif = createNotification(context, packageToLaunch, data);
             }
@@ -88,7 +88,7 @@ public class NotificationReceiver extends BroadcastReceiver {
 
     Notification createNotification(Context context, String packageToLaunch, NotifData notifData)
     {
-        if(Build.VERSION.SDK_INT < 26) return null;
+        if(Build.VERSION.SDK_INT < Build.VERSION_CODES.O) return null;
         Notification notif;
         Notification.Builder builder = new Notification.Builder(context, notifData.channelId)
                 .setAutoCancel(true)
@@ -106,7 +106,7 @@ public class NotificationReceiver extends BroadcastReceiver {
     Notification createNotificationLegacy(Context context, String packageToLaunch, NotifData notifData)
     {
         // Builders before API 14 are not supported and yield null.
-        if(Build.VERSION.SDK_INT < 14) return null;
+        if(Build.VERSION.SDK_INT < Build.VERSION_CODES.ICE_CREAM_SANDWICH) return null;
         Notification notif;
         Notification.Builder builder = new Notification.Builder(context)
                 .setAutoCancel(true)
@@ -124,7 +124,7 @@ public class NotificationReceiver extends BroadcastReceiver {
         {
 
             // AudioAttributes exist only from API 21.
-            if(Build.VERSION.SDK_INT >= 21)
+            if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
             {
                 AudioAttributes.Builder audioAttributesBuilder = new AudioAttributes.Builder();
                 audioAttributesBuilder.setUsage(AudioAttributes.USAGE_NOTIFICATION);

@@ -72,7 +72,7 @@ public class NotificationScheduler extends Activity {
     }
     public void createChannel(NotifChannelData channelData)
     {
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             if(logsEnabled)Log.d(TAG, "Creating channel: "+channelData.id);
 
             NotificationChannel chan = new NotificationChannel(channelData.id, channelData.displayName, channelData.importance);
@@ -83,7 +83,7 @@ public class NotificationScheduler extends Activity {
                 chan.setVibrationPattern(new long[]{500, 200, 200, 500});
             }
             // Custom sound is applied only above importance 3.
-            if(channelData.importance > 3 && channelData.customSound != null && !channelData.customSound.isEmpty())
+            if(channelData.importance > NotificationManager.IMPORTANCE_DEFAULT && channelData.customSound != null && !channelData.customSound.isEmpty())
             {
                 AudioAttributes.Builder audioAttributesBuilder = new AudioAttributes.Builder();
                 audioAttributesBuilder.setUsage(AudioAttributes.USAGE_NOTIFICATION);
@@ -96,7 +96,7 @@ public class NotificationScheduler extends Activity {
 
     public void removeChannel(String channelId)
     {
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             nm.deleteNotificationChannel(channelId);
         }
     }

@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.media.AudioManager;
 import android.net.Uri;
 import android.os.Bundle;
 import android.provider.Settings;
@@ -80,7 +81,7 @@ public class NotificationReceiver extends BroadcastReceiver {
 			// A custom sound plays only when sound is not disabled; otherwise the system default
 			// sound is used unless disabled.
 			if(customSoundId!=null && !customSoundId.isEmpty() && !disableSound)
-		      builder.setSound(Uri.parse(ContentResolver.SCHEME_ANDROID_RESOURCE + "://" + context.getPackageName() + "/" + "/raw/"+customSoundId),5);
+		      builder.setSound(Uri.parse(ContentResolver.SCHEME_ANDROID_RESOURCE + "://" + context.getPackageName() + "/" + "/raw/"+customSoundId),AudioManager.STREAM_NOTIFICATION);
 			else if(!disableSound)
 				builder.setSound(Settings.System.DEFAULT_NOTIFICATION_URI);
 			Notification notif = builder.build();
