@@ -89,7 +89,6 @@ public class NotificationReceiver extends BroadcastReceiver {
     Notification createNotification(Context context, String packageToLaunch, NotifData notifData)
     {
         if(Build.VERSION.SDK_INT < Build.VERSION_CODES.O) return null;
-        Notification notif;
         Notification.Builder builder = new Notification.Builder(context, notifData.channelId)
                 .setAutoCancel(true)
                 .setTicker(notifData.status)
@@ -99,15 +98,13 @@ public class NotificationReceiver extends BroadcastReceiver {
                 .setSmallIcon(getSmallIconId(context, packageToLaunch, notifData.iconName))
                 .setLargeIcon(getLargeIcon(context, packageToLaunch));
 
-        notif = builder.build();
-        return notif;
+        return builder.build();
     }
 
     Notification createNotificationLegacy(Context context, String packageToLaunch, NotifData notifData)
     {
         // Builders before API 14 are not supported and yield null.
         if(Build.VERSION.SDK_INT < Build.VERSION_CODES.ICE_CREAM_SANDWICH) return null;
-        Notification notif;
         Notification.Builder builder = new Notification.Builder(context)
                 .setAutoCancel(true)
                 .setTicker(notifData.status)
@@ -135,16 +132,14 @@ public class NotificationReceiver extends BroadcastReceiver {
                 builder.setSound(getSoundUri(context, notifData.customSoundName));
             }
         }
-        notif = builder.build();
-        return notif;
+        return builder.build();
     }
 
     PendingIntent createContentIntent(int id, Context context, String packageToLaunch)
     {
         Intent packageIntent = createLaunchIntent(id, context, packageToLaunch);
-        PendingIntent contentIntent = PendingIntent.getActivity(context,
+        return PendingIntent.getActivity(context,
                 id + BASE_ID, packageIntent, 0);
-        return contentIntent;
     }
 
     Intent createLaunchIntent(int id, Context context, String packageToLaunch)
@@ -169,17 +164,15 @@ public class NotificationReceiver extends BroadcastReceiver {
         if(logsEnabled)
             Log.d(TAG, "Icon: "+iconName+" exists="+ checkIfResourceExists(context, iconName));
         // Returns 0 when the drawable is not found in that package.
-        int res = context.getResources().getIdentifier(iconName,
+        return context.getResources().getIdentifier(iconName,
                 "drawable", packageToLaunch);
-        return res;
     }
 
     Bitmap getLargeIcon(Context context, String packageToLaunch)
     {
         Resources res = context.getResources();
-        Bitmap largeIcon = BitmapFactory.decodeResource(res,
+        return BitmapFactory.decodeResource(res,
                 res.getIdentifier("ic_notif_large", "drawable", packageToLaunch));
-        return largeIcon;
     }
 
     Uri getSoundUri(Context context, String soundName)
