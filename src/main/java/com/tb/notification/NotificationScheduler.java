@@ -16,8 +16,8 @@ import java.util.Calendar;
 
 public class NotificationScheduler extends  Activity{
 	@Override
-	public void onCreate(Bundle savedInstantState){
-		super.onCreate(savedInstantState);
+	public void onCreate(Bundle savedInstanceState){
+		super.onCreate(savedInstanceState);
         setContentView(R.layout.notification_scheduler);        
         init(); 
         // Schedules notification 0 to fire at the current time using the default strings.
