@@ -35,11 +35,11 @@ public class NotificationPrefs {
      */
     public static void saveAlarmId(int id)
     {
-        List<Integer> index = getSavedAlarmIds();
-        if(!index.contains(id))
+        List<Integer> ids = getSavedAlarmIds();
+        if(!ids.contains(id))
         {
-            index.add(id);
-            saveAlarmIds(index);
+            ids.add(id);
+            saveAlarmIds(ids);
         }
     }
 
@@ -47,10 +47,10 @@ public class NotificationPrefs {
     {
         SharedPreferences settings = getPreferences();
         SharedPreferences.Editor editor = settings.edit();
-        String strIndex = strJoin(ids, ",");
+        String joinedIds = strJoin(ids, ",");
         if(logsEnabled)
-                Log.i(TAG,"Saving ids: " + strIndex);
-        editor.putString(PREFS_KEY, strIndex);
+                Log.i(TAG,"Saving ids: " + joinedIds);
+        editor.putString(PREFS_KEY, joinedIds);
         // commit writes synchronously, so a read right after sees the new list.
         editor.commit(); // Apply the edits!
     }
@@ -59,21 +59,21 @@ public class NotificationPrefs {
     {
         SharedPreferences settings = getPreferences();
         String savedIdsString = settings.getString(PREFS_KEY, null);
-        List<Integer> savedIndexes;
+        List<Integer> savedIds;
         // A missing key and an empty string both mean no saved ids.
         if(savedIdsString == null || savedIdsString.isEmpty())
-            savedIndexes = new ArrayList<>();
+            savedIds = new ArrayList<>();
         else
         {
             String[] splits = savedIdsString.split(",");
-            savedIndexes = new ArrayList<>(splits.length);
+            savedIds = new ArrayList<>(splits.length);
             for(int i = 0; i < splits.length; i++) {
                 // A non-numeric entry throws NumberFormatException, so the stored string must only
                 // ever be written by saveAlarmIds.
-                savedIndexes.add(Integer.parseInt( splits[i]));
+                savedIds.add(Integer.parseInt( splits[i]));
             }
         }
-        return savedIndexes;
+        return savedIds;
     }
 
     public static void clearSavedAlarmId(int id)
